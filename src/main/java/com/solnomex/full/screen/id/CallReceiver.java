@@ -23,6 +23,9 @@ public final class CallReceiver extends PhoneStateListener {
 
 	static boolean skipMissedCall;
 
+	// The phone gives the number only while ringing, so the missed-call screen takes it from here.
+	String ringingNumber;
+
 	SharedPreferences prefs;
 
 	public CallReceiver(Context context) {
@@ -40,6 +43,7 @@ public final class CallReceiver extends PhoneStateListener {
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:
 			ringing = true;
+			ringingNumber = number;
 			Log.e("DEBUG", "RINGING");
 
 			Thread mythread = new Thread() {
@@ -99,7 +103,7 @@ public final class CallReceiver extends PhoneStateListener {
 				if (!skipMissedCall) {
 					intent = new Intent(context, MissedCall.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putExtra("number", number);
+					intent.putExtra("number", ringingNumber);
 					context.startActivity(intent);
 				}
 				ringing = false;

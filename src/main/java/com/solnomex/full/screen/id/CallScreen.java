@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.phone.telephony.internal.ITelephonyStub;
+import com.phone.internal.telephony.ITelephonyStub;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -99,7 +99,7 @@ public class CallScreen extends Activity {
 		}
 		int[] arr = { R.drawable.th1, R.drawable.th2, R.drawable.th3,
 				R.drawable.th4, R.drawable.th5, R.drawable.th6, R.drawable.th7,
-				R.drawable.th8, R.drawable.th9 };
+				R.drawable.th8, R.drawable.th9, R.drawable.th10 };
 		// A custom image stored for this contact name replaces the theme background. Otherwise the
 		// background is the theme's drawable, for example theme 0 gives th1.
 		database = openOrCreateDatabase("Contact", MODE_PRIVATE, null);
@@ -540,6 +540,7 @@ public class CallScreen extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		CallReceiver.inCall = false;
 		keyguardLock.reenableKeyguard();
 		keyguardLock = null;
 		super.onDestroy();

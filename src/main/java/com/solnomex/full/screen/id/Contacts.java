@@ -7,11 +7,14 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -34,6 +37,10 @@ public class Contacts extends Activity implements OnItemClickListener {
 	@SuppressLint("SdCardPath")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		SQLiteDatabase database = openOrCreateDatabase("Contact", MODE_PRIVATE, null);
+		database.execSQL("create table if not exists contactinfo(contact_name text, image_path text)");
+		database.close();
+		startService(new Intent(this, CallService.class));
 		// Ad SDKs are initialised before the layout and shown right after it.
 		StartAppAd.init(Contacts.this, "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID");
 		setContentView(R.layout.contacts_list);
@@ -143,6 +150,21 @@ public class Contacts extends Activity implements OnItemClickListener {
 			}
 		});
 		builder.show();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.contacts, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.themes)
+			startActivity(new Intent(this, Themes.class));
+		else if (item.getItemId() == R.id.settings)
+			startActivity(new Intent(this, Settings.class));
+		return true;
 	}
 
 	@Override

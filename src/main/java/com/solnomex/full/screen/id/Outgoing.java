@@ -142,7 +142,8 @@ public class Outgoing extends Activity implements OnClickListener{
 	    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ll.getLayoutParams());
 	    	params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	    	int height=this.getWindowManager().getDefaultDisplay().getHeight();
-	    	params.bottomMargin=height*10/100;		    	
+	    	params.bottomMargin=height*10/100;
+	    	ll.setLayoutParams(params);
 	    }
 	    if(theme==6)
 	    {
@@ -294,13 +295,13 @@ public class Outgoing extends Activity implements OnClickListener{
 			{
 				speakerButton.setImageResource(R.drawable.speakermute);
 				AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
-				am.setSpeakerphoneOn(true);
+				am.setSpeakerphoneOn(false);
 				speakerOn=false;
 			}
 			else{
 				speakerButton.setImageResource(R.drawable.speaker);
 				AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
-				am.setSpeakerphoneOn(false);
+				am.setSpeakerphoneOn(true);
 				speakerOn=true;
 			}
 		}
