@@ -16,7 +16,7 @@ public class Launch {
 		Host.addContacts("bob Stone", "+15550101", "Alice Wong", "+15550102", "carol Diaz", "+15550103",
 				"Alice Wong", "+15550104");
 		Contacts contacts = Host.launch();
-		System.out.println("Screen: " + contacts.getClass().getSimpleName() + " " + contacts.listView.getAdapter().getCount() + " " + contacts.listView.getChildCount()+ " " + contacts.listView.getHeight());
+		System.out.println("Screen: " + contacts.getClass().getSimpleName());
 		for (String text : Host.texts(contacts.getWindow().getDecorView()))
 			System.out.println("  " + text);
 	}
