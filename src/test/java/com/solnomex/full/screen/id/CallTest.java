@@ -69,7 +69,7 @@ public class CallTest {
 	@Test
 	public void savedPictureIsTheBackground() throws Exception {
 		Host.app().openOrCreateDatabase("Contact", Context.MODE_PRIVATE, null).execSQL(
-				"insert into contactinfo values('Alice Wong', '/sdcard/none.png')");
+				"insert into contactinfo values(?, ?)", new Object[] { "Alice Wong", "/sdcard/none.png" });
 		Activity screen = ring("+15550102").get();
 		assertTrue(screen.findViewById(R.id.main).getBackground() instanceof BitmapDrawable);
 	}
