@@ -55,8 +55,8 @@ public final class CallReceiver extends PhoneStateListener {
 					try {
 
 						// Waits 500 ms before launching. Because the launch is in finally, it
-						// still happens if the sleep is interrupted, as long as inCall is false
-						// and "incoming" (default true) holds.
+						// still happens if the sleep is interrupted, as long as inCall is false,
+						// the call is still ringing and "incoming" (default true) holds.
 						sleep(500);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -70,7 +70,7 @@ public final class CallReceiver extends PhoneStateListener {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("number", number);
 
-						if (!inCall && flag) {
+						if (!inCall && ringing && flag) {
 							Log.e("ringing", "activity started");
 							context.startActivity(intent);
 

@@ -119,6 +119,8 @@ public class CallScreen extends Activity {
 
 			layout.setBackgroundResource(arr[theme]);
 		}
+		cursor.close();
+		database.close();
 		final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
 		answerButton = (ImageView) findViewById(R.id.btn1);

@@ -123,12 +123,12 @@ public final class ContactAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected final void publishResults(CharSequence constraint, FilterResults results) {
 			ArrayList<ContactInfo> filteredItems = (ArrayList<ContactInfo>) results.values;
-			notifyDataSetChanged();
 			// Runs on the UI thread. The shared list object is refilled rather than replaced, so
 			// getCount and getItem read the new contents.
 			visibleContacts.clear();
 			for (ContactInfo ci : filteredItems)
 				visibleContacts.add(ci);
+			notifyDataSetChanged();
 		}
 
 	}

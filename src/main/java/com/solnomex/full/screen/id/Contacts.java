@@ -84,6 +84,7 @@ public class Contacts extends Activity implements OnItemClickListener {
 				names.add(name);
 			}
 		}
+		cur.close();
 		contacts = new ArrayList<ContactInfo>();
 		for (String name : names) {
 			ContactInfo con = new ContactInfo(name, "");

@@ -194,12 +194,15 @@ public class MainActivity extends Activity {
 		});
 		
 		// A missing extra defaults to 0, the gallery pick; any value other than 0 or 1 launches
-		// nothing.
+		// nothing. A recreated editor launches nothing again and keeps the capture path.
 		int task = getIntent().getIntExtra("task",0);
         
         
+        if(savedInstanceState != null) {
+        	imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         // when the intent asks for picking a picture from the gallery
-        if(task == 0) {
+        else if(task == 0) {
         	if(firstPick==true){
 	        	Intent i = 
 					new Intent(Intent.ACTION_PICK,
@@ -228,7 +231,7 @@ public class MainActivity extends Activity {
 			} catch (Exception e) {
 				// Any failure creating the directory or file ends the activity before the camera
 				// is launched.
-				Toast.makeText(this, "Please check SD card! Image shot is impossible!", 10000).show();
+				Toast.makeText(this, "Please check SD card! Image shot is impossible!", Toast.LENGTH_LONG).show();
 				finish();
 				return;
 			}
@@ -244,6 +247,12 @@ public class MainActivity extends Activity {
 
 	
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -282,19 +291,23 @@ public class MainActivity extends Activity {
 			// output picture to file
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(bitmapdata);
+			fos.close();
 			
 			// add the file location to sql database
 			ContentValues cv=new ContentValues();
 			cv.put("contact_name",name);
 			cv.put("image_path",file.getAbsolutePath());
-			database.insert("contactinfo",null,cv);
+			database.insertOrThrow("contactinfo",null,cv);
 			
 
 		} catch (Exception e) {
+			// The editor stays open, so the user can try again.
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Failed to save", Toast.LENGTH_SHORT).show();
+			return;
 		} 
 		
-		// Reached whether or not the write succeeded; the activity always reports RESULT_OK and
+		// Reached only when the write and the row succeeded; the activity reports RESULT_OK and
 		// closes.
 		Toast.makeText(getApplicationContext(), "Image Saved", Toast.LENGTH_SHORT).show();
 
@@ -305,12 +318,12 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * Starts from saveMatrix and stores the result back, so presses compound: two presses scale by
-	 * 1.2 × 1.2 = 1.44. The pivot is the view's top-left corner.
+	 * Scales the current matrix, keeping any drag or rotation, and stores the result in saveMatrix,
+	 * so presses compound: two presses scale by 1.2 × 1.2 = 1.44. The pivot is the view's top-left
+	 * corner.
 	 */
 	public void zoomIn(ImageView v){
 		
-		matrix.set(saveMatrix);
 		matrix.postScale(1.2f,1.2f);
 		v.setImageMatrix(matrix);
 		saveMatrix.set(matrix);
@@ -322,7 +335,6 @@ public class MainActivity extends Activity {
 	 */
 	public void zoomOut(ImageView v){
 		
-		matrix.set(saveMatrix);
 		matrix.postScale(.8f,.8f);
 		v.setImageMatrix(matrix);
 		saveMatrix.set(matrix);

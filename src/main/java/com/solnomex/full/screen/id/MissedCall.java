@@ -113,6 +113,8 @@ public class MissedCall extends Activity {
 	    else{	//if user choose to use default.	    	
 	    	rl.setBackgroundResource(themes[theme]);
 	    }
+	    cursor.close();
+	    database.close();
 	    
 	    //set the onClickListener to click the close button. 
 	    findViewById(R.id.close).setOnClickListener(new OnClickListener() {

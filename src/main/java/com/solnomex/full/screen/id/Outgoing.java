@@ -51,6 +51,8 @@ public class Outgoing extends Activity implements OnClickListener{
 	int hours=0;
 	int minutes=0;
 	int seconds=0;
+	// ticks the timer until onDestroy interrupts it
+	Thread t;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -131,6 +133,8 @@ public class Outgoing extends Activity implements OnClickListener{
 	    	// The theme must be 0–9 to index themes.
 	    	rl.setBackgroundResource(themes[theme]);
 	    }
+	    cursor.close();
+	    database.close();
 	    if(theme==5)
 	    {
 	    	LinearLayout ll=(LinearLayout)findViewById(R.id.group); 
@@ -204,7 +208,7 @@ public class Outgoing extends Activity implements OnClickListener{
 	    }
 	    // Ticks once a second. Each tick runs on the UI thread and shows the count before
 	    // advancing it, so the first display is 00:00:00; hours are not capped.
-	    final Thread t = new Thread() {
+	    t = new Thread() {
 		    
 		      public void run() {
 		        try {
@@ -240,6 +244,12 @@ public class Outgoing extends Activity implements OnClickListener{
 		    };
 
 		    t.start(); 
+	}
+
+	@Override
+	protected void onDestroy() {
+		t.interrupt();
+		super.onDestroy();
 	}
 	
 	// get the name of the contacts when there are phone numbers given.

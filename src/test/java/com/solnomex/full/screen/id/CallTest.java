@@ -89,6 +89,13 @@ public class CallTest {
 	}
 
 	@Test
+	public void callAnsweredWithinHalfASecondShowsNoScreen() throws Exception {
+		callState(TelephonyManager.CALL_STATE_RINGING, "+15550102");
+		callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		assertNull(Host.nextStarted());
+	}
+
+	@Test
 	public void answerAnswersAndOpensOutgoing() throws Exception {
 		Activity screen = ring("+15550102").get();
 		screen.findViewById(R.id.btn1).performClick();

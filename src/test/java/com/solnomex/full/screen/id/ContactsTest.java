@@ -1,7 +1,10 @@
 package com.solnomex.full.screen.id;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +21,9 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +50,8 @@ public class ContactsTest {
 	Contacts contacts;
 
 	Intent editorIntent;
+
+	ActivityController<? extends Activity> editorController;
 
 	@Before
 	public void launch() throws Exception {
@@ -71,7 +80,8 @@ public class ContactsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(choice);
 		editorIntent = shadowOf(contacts).getNextStartedActivityForResult().intent;
-		return (MainActivity) Host.open(editorIntent);
+		editorController = Host.controller(editorIntent).setup();
+		return (MainActivity) editorController.get();
 	}
 
 	/** The gallery hands back the file as a content URI, as the phone's picker does. */
@@ -106,6 +116,16 @@ public class ContactsTest {
 		search.setText("");
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, contacts.listView.getChildCount());
+
+		// A finger moving on the list as the results arrive makes it read the adapter at once.
+		contacts.adapter.getFilter().filter("c", new Filter.FilterListener() {
+			public void onFilterComplete(int count) {
+				touch(contacts.listView, MotionEvent.ACTION_DOWN, 10, 10);
+				touch(contacts.listView, MotionEvent.ACTION_MOVE, 10, 60);
+			}
+		});
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of("carol Diaz"), names());
 	}
 
 	@Test
@@ -145,6 +165,18 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void recreatedEditorKeepsCameraPathAndOpensNothingAgain() throws Exception {
+		MainActivity editor = choose(0, 1);
+		Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
+		editor = (MainActivity) editorController.recreate().get();
+		assertNull(shadowOf(editor).getNextStartedActivityForResult());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(picture(120, 90).renameTo(new File(output.getPath())));
+		shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
+		assertTrue(shadowOf(shown(editor)).getDescription().contains(output.toString()));
+	}
+
+	@Test
 	public void cameraWithoutUsableStorageSaysSoAndCloses() throws Exception {
 		new File(Environment.getExternalStorageDirectory(), ".temp").createNewFile();
 		MainActivity editor = choose(0, 1);
@@ -152,7 +184,7 @@ public class ContactsTest {
 		assertTrue(editor.isFinishing());
 	}
 
-	static void touch(ImageView view, int action, float... xy) {
+	static void touch(View view, int action, float... xy) {
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
 		for (int i = 0; i < properties.length; i++) {
@@ -202,6 +234,16 @@ public class ContactsTest {
 		editor.findViewById(R.id.rotate).performClick();
 		rotated.postRotate(90, 50, 40);
 		assertEquals(rotated, view.getImageMatrix());
+
+		editor.findViewById(R.id.zoomin).performClick();
+		rotated.postScale(1.2f, 1.2f);
+		assertEquals(rotated, view.getImageMatrix());
+
+		Configuration turned = new Configuration(editor.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		editorController.configurationChange(turned);
+		assertSame(editor, editorController.get());
+		assertEquals(rotated, view.getImageMatrix());
 	}
 
 	@Test
@@ -221,5 +263,20 @@ public class ContactsTest {
 		ImageView thumbnail = (ImageView) contacts.listView.getChildAt(1).findViewById(R.id.thumbnail);
 		assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 		saved.delete();
+	}
+
+	@Test
+	public void saveThatCannotWriteSaysSoAndKeepsTheEditorOpen() throws Exception {
+		MainActivity editor = choose(1, 0);
+		pick(editor, picture(100, 80));
+		File blocked = new File("/sdcard/bob Stone.png");
+		blocked.mkdir();
+		try {
+			editor.findViewById(R.id.save).performClick();
+		} finally {
+			blocked.delete();
+		}
+		assertEquals("Failed to save", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
 	}
 }

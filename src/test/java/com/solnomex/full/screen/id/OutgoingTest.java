@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,16 +36,16 @@ public class OutgoingTest {
 	}
 
 	/** Dials the number as the phone does, and opens the screen that the app starts for it. */
-	static Activity dial(String number) throws Exception {
+	static ActivityController<? extends Activity> dial(String number) throws Exception {
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
 				.putExtra(Intent.EXTRA_PHONE_NUMBER, number));
 		Intent intent = Host.nextStarted();
-		return intent == null ? null : Host.open(intent);
+		return intent == null ? null : Host.controller(intent).setup();
 	}
 
 	@Test
 	public void dialledNumberShowsCallerAndRunningTimer() throws Exception {
-		Activity outgoing = dial("+15550102");
+		Activity outgoing = dial("+15550102").get();
 		assertEquals(Arrays.asList("Alice Wong", "+15550102", "00:00:00"),
 				Host.texts(outgoing.findViewById(R.id.group)));
 		assertEquals(R.drawable.th1,
@@ -56,7 +57,7 @@ public class OutgoingTest {
 
 	@Test
 	public void speakerSwitchesOnThenOff() throws Exception {
-		Activity outgoing = dial("+15550102");
+		Activity outgoing = dial("+15550102").get();
 		ImageButton speaker = (ImageButton) outgoing.findViewById(R.id.speaker);
 		AudioManager audio = (AudioManager) outgoing.getSystemService(Context.AUDIO_SERVICE);
 		speaker.performClick();
@@ -68,16 +69,20 @@ public class OutgoingTest {
 	}
 
 	@Test
-	public void endEndsCallAndCloses() throws Exception {
-		Activity outgoing = dial("+15550102");
-		outgoing.findViewById(R.id.end).performClick();
+	public void endEndsCallAndClosesWithItsTimer() throws Exception {
+		ActivityController<? extends Activity> outgoing = dial("+15550102");
+		outgoing.get().findViewById(R.id.end).performClick();
 		assertEquals(Arrays.asList("endCall"), telephony.calls);
-		assertTrue(outgoing.isFinishing());
+		assertTrue(outgoing.get().isFinishing());
+		outgoing.pause().stop().destroy();
+		Thread timer = ((Outgoing) outgoing.get()).t;
+		timer.join(2000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test
 	public void dialpadPointsToOriginalDialpadAndCloses() throws Exception {
-		Activity outgoing = dial("+15550102");
+		Activity outgoing = dial("+15550102").get();
 		outgoing.findViewById(R.id.dialpad).performClick();
 		assertEquals("Use original dialpad instead", ShadowToast.getTextOfLatestToast());
 		assertTrue(outgoing.isFinishing());
