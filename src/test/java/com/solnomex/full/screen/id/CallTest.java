@@ -30,9 +30,7 @@ public class CallTest {
 
 	@Before
 	public void launch() throws Exception {
-		Host.addContacts("Alice Wong", "+15550102");
-		Host.launch();
-		telephony = TelephonyStub.install();
+		telephony = Host.launchWithCaller();
 	}
 
 	static void callState(int state, String number) {

@@ -50,6 +50,13 @@ final class Host {
 		return contacts;
 	}
 
+	/** Launches with one contact, Alice Wong at +15550102, and the telephony stand-in in place. */
+	static TelephonyStub launchWithCaller() throws Exception {
+		addContacts("Alice Wong", "+15550102");
+		launch();
+		return TelephonyStub.install();
+	}
+
 	static Activity open(Intent intent) throws Exception {
 		return controller(intent).setup().get();
 	}

@@ -30,9 +30,7 @@ public class OutgoingTest {
 
 	@Before
 	public void launch() throws Exception {
-		Host.addContacts("Alice Wong", "+15550102");
-		Host.launch();
-		telephony = TelephonyStub.install();
+		telephony = Host.launchWithCaller();
 	}
 
 	/** Dials the number as the phone does, and opens the screen that the app starts for it. */
