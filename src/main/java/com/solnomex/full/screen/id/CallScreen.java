@@ -70,7 +70,7 @@ public class CallScreen extends Activity {
 		// the number.
 		String name = lookupContactName(number);
 
-		TextView nameTextView = (TextView) findViewById(R.id.Name);
+		TextView nameTextView = findViewById(R.id.Name);
 		boolean close = getIntent().getExtras().getBoolean("close");
 
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -94,7 +94,7 @@ public class CallScreen extends Activity {
 				nameTextView.setText(name);
 			}
 
-			TextView numberView = (TextView) findViewById(R.id.number);
+			TextView numberView = findViewById(R.id.number);
 			numberView.setText(number);
 		}
 		int[] arr = { R.drawable.th1, R.drawable.th2, R.drawable.th3,
@@ -108,8 +108,8 @@ public class CallScreen extends Activity {
 						"select image_path from contactinfo where contact_name=?",
 						new String[] { String.valueOf(name) });
 		cursor.moveToFirst();
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.main);
-		LinearLayout group = (LinearLayout) findViewById(R.id.group);
+		RelativeLayout layout = findViewById(R.id.main);
+		LinearLayout group = findViewById(R.id.group);
 		if (cursor.getCount() > 0) {
 
 			Bitmap bitmap = BitmapFactory.decodeFile(cursor.getString(0));
@@ -123,7 +123,7 @@ public class CallScreen extends Activity {
 		database.close();
 		final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
-		answerButton = (ImageView) findViewById(R.id.btn1);
+		answerButton = findViewById(R.id.btn1);
 
 		// Answering clears inCall and hands the number to the Outgoing screen before this one
 		// closes.
@@ -142,7 +142,7 @@ public class CallScreen extends Activity {
 
 			}
 		});
-		rejectButton = (ImageView) findViewById(R.id.btn2);
+		rejectButton = findViewById(R.id.btn2);
 		rejectButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -396,14 +396,14 @@ public class CallScreen extends Activity {
 			lay.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			group.setLayoutParams(lay);
 			group.setGravity(Gravity.NO_GRAVITY);
-			TextView text = (TextView) findViewById(R.id.Name);
+			TextView text = findViewById(R.id.Name);
 
 			LinearLayout.LayoutParams lin = new LinearLayout.LayoutParams(
 					text.getLayoutParams());
 			lin.leftMargin = 10;
 			lin.topMargin = 10;
 			text.setLayoutParams(lin);
-			TextView text2 = (TextView) findViewById(R.id.number);
+			TextView text2 = findViewById(R.id.number);
 			LinearLayout.LayoutParams lin2 = new LinearLayout.LayoutParams(
 					text2.getLayoutParams());
 			// This puts the number just right of the middle, for example at 370 px on a 720 px

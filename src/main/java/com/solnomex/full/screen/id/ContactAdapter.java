@@ -62,7 +62,7 @@ public final class ContactAdapter extends BaseAdapter implements Filterable {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.conatcts_row, null);
 		ContactInfo contact = (ContactInfo) getItem(position);
-		TextView name = (TextView) v.findViewById(R.id.ContactName);
+		TextView name = v.findViewById(R.id.ContactName);
 		name.setText(contact.name);
 
 		// Looks the thumbnail path up by name and uses only the first matching row. With no row,
@@ -70,7 +70,7 @@ public final class ContactAdapter extends BaseAdapter implements Filterable {
 		String query = "select image_path from contactinfo where contact_name=?";
 		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(contact.name) });
-		ImageView iv = (ImageView) v.findViewById(R.id.thumbnail);
+		ImageView iv = v.findViewById(R.id.thumbnail);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			Bitmap bitmap = BitmapFactory.decodeFile(cursor.getString(0), null);
@@ -103,7 +103,7 @@ public final class ContactAdapter extends BaseAdapter implements Filterable {
 				list.addAll(allContacts);
 				for (int i = 0, l = list.size(); i < l; i++) {
 					ContactInfo contactInfo = list.get(i);
-					if (contactInfo.name.toString().toLowerCase()
+					if (contactInfo.name.toLowerCase()
 							.startsWith(constraint.toString())) {
 						filteredItems.add(contactInfo);
 					}

@@ -48,7 +48,7 @@ public class Contacts extends Activity implements OnItemClickListener {
 		AppFlood.initialize(this , "YOUR_APPFLOOD_APP_KEY",  "YOUR_APPFLOOD_SECRET_KEY",  671) ;
 		AppFlood.showFullScreen(this) ;
 
-		listView = (ListView) findViewById(R.id.ListView);
+		listView = findViewById(R.id.ListView);
 
 		searchQuery = "";
 
@@ -57,7 +57,7 @@ public class Contacts extends Activity implements OnItemClickListener {
 		int height = displayMetrics.heightPixels;
 		int width = displayMetrics.widthPixels;
 
-		RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
+		RelativeLayout header = findViewById(R.id.header);
 		// The header is 10% of the screen height, for example 192 px of 1920.
 		header.getLayoutParams().height = (int) (height * 0.1);
 		header.getLayoutParams().width = width;
@@ -66,10 +66,10 @@ public class Contacts extends Activity implements OnItemClickListener {
 		// Mail and share are each 19% of the display width, for example 205 px of 1080.
 		int si = (sh * 19) / 100;
 
-		ImageButton mail = ((ImageButton) findViewById(R.id.mail));
+		ImageButton mail = findViewById(R.id.mail);
 		mail.getLayoutParams().width = si;
 
-		ImageButton share = ((ImageButton) findViewById(R.id.share));
+		ImageButton share = findViewById(R.id.share);
 		share.getLayoutParams().width = si;
 
 		ContentResolver cr = getContentResolver();
@@ -110,7 +110,7 @@ public class Contacts extends Activity implements OnItemClickListener {
 		// exists or a parent is missing.
 		file.mkdir();
 
-		final EditText search = (EditText) findViewById(R.id.search);
+		final EditText search = findViewById(R.id.search);
 		search.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,

@@ -76,10 +76,10 @@ public class MainActivity extends Activity {
 		//////
 		///get the layout of activity_main
 		//////
-		imageView = (ImageView) findViewById(R.id.imageView1);	
+		imageView = findViewById(R.id.imageView1);	
 		
 		
-		Bitmap bitmap = (Bitmap)getIntent().getParcelableExtra("Image");
+		Bitmap bitmap = getIntent().getParcelableExtra("Image");
 		imageView.setImageBitmap(bitmap);
 		
 		Log.e("Hello", imageView.getHeight()+"");
@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 			private float spacing(MotionEvent event) { // measure the distance between two points
                 float x = event.getX(0) - event.getX(1);
                 float y = event.getY(0) - event.getY(1);
-                return (float) FloatMath.sqrt(x * x + y * y);
+                return FloatMath.sqrt(x * x + y * y);
             }
 			
 		});

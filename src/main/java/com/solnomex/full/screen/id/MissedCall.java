@@ -68,7 +68,7 @@ public class MissedCall extends Activity {
 
 		String number = getIntent().getStringExtra("number");
 		String name = lookupContactName(number);
-		TextView nametext = (TextView)findViewById(R.id.Name);
+		TextView nametext = findViewById(R.id.Name);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// Theme index into themes below; it must be 0–9.
@@ -91,7 +91,7 @@ public class MissedCall extends Activity {
 	    else	//if name is not empty, then show the name
 	    	nametext.setText(name);
 	    
-	    TextView numbertext = (TextView)findViewById(R.id.Number);
+	    TextView numbertext = findViewById(R.id.Number);
 	    numbertext.setText(number);
 
     	// Same database and table that MainActivity writes. Rows match on the exact looked-up
@@ -101,7 +101,7 @@ public class MissedCall extends Activity {
     	Cursor cursor=database.rawQuery("select image_path from contactinfo where contact_name=?",new String[]{String.valueOf(name)});
     	cursor.moveToFirst();
 
-	    RelativeLayout rl=(RelativeLayout)findViewById(R.id.relMain);
+	    RelativeLayout rl=findViewById(R.id.relMain);
 	    //if user use his own contact.
 	    if(cursor.getCount()>0)
 	    {		

@@ -78,7 +78,7 @@ public class Outgoing extends Activity implements OnClickListener{
 		// These theme indices move the name/number group to the top centre; only 2 and 7 also
 		// change its margins.
 		if(theme==2||theme==4||theme==5||theme==6||theme==7){
-			LinearLayout ll=(LinearLayout)findViewById(R.id.group);
+			LinearLayout ll=findViewById(R.id.group);
 			RelativeLayout.LayoutParams rp=new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			rp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			if(theme==2)
@@ -96,9 +96,9 @@ public class Outgoing extends Activity implements OnClickListener{
 			
 		}
 		// set buttons
-		endButton=(ImageButton) findViewById(R.id.end);
-		speakerButton=(ImageButton) findViewById(R.id.speaker);
-		dialpadButton=(ImageButton) findViewById(R.id.dialpad);
+		endButton=findViewById(R.id.end);
+		speakerButton=findViewById(R.id.speaker);
+		dialpadButton=findViewById(R.id.dialpad);
 
 		endButton.setOnClickListener(this);
 		speakerButton.setOnClickListener(this);
@@ -115,13 +115,13 @@ public class Outgoing extends Activity implements OnClickListener{
 	    
 	    Log.e("LOG","outgoing name="+name+"  number="+number);
 	    
-	    infoView = (TextView)findViewById(R.id.Name);
-	    infoView = (TextView)findViewById(R.id.number);
+	    infoView = findViewById(R.id.Name);
+	    infoView = findViewById(R.id.number);
 	    // get the info inorder to set correct image
 		Cursor cursor=database.rawQuery("select image_path from contactinfo where contact_name=?",new String[]{String.valueOf(name)});
 		cursor.moveToFirst();
 		
-		RelativeLayout rl=(RelativeLayout)findViewById(R.id.relMain);
+		RelativeLayout rl=findViewById(R.id.relMain);
 	    if(cursor.getCount()>0)
 	    {		    	    	
 		    Bitmap bitmap=BitmapFactory.decodeFile(cursor.getString(0));
@@ -137,11 +137,11 @@ public class Outgoing extends Activity implements OnClickListener{
 	    database.close();
 	    if(theme==5)
 	    {
-	    	LinearLayout ll=(LinearLayout)findViewById(R.id.group); 
+	    	LinearLayout ll=findViewById(R.id.group); 
 	    	ll.setBackgroundResource(R.drawable.upnameholi);
 	    }
 	    if(theme==8){
-	    	LinearLayout ll=(LinearLayout)findViewById(R.id.group); 
+	    	LinearLayout ll=findViewById(R.id.group); 
 	    	ll.setBackgroundResource(R.drawable.th8stri);
 	    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ll.getLayoutParams());
 	    	params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -151,26 +151,26 @@ public class Outgoing extends Activity implements OnClickListener{
 	    }
 	    if(theme==6)
 	    {
-	    	LinearLayout ll=(LinearLayout)findViewById(R.id.group); 
+	    	LinearLayout ll=findViewById(R.id.group); 
 	    	ll.setBackgroundResource(R.drawable.th8stri);
 	    	ll.getLayoutParams().width=LayoutParams.MATCH_PARENT;
 	    	
 	    }
 	    if(theme==9){
-	    	LinearLayout ll=(LinearLayout)findViewById(R.id.group); 
+	    	LinearLayout ll=findViewById(R.id.group); 
 	    	ll.setBackgroundResource(R.drawable.upnameholi);
 	    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ll.getLayoutParams());
 	    	params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 	    	ll.setLayoutParams(params);
 	    	ll.setGravity(Gravity.NO_GRAVITY);
 	    	
-	    	TextView name1 = (TextView) findViewById(R.id.Name);
+	    	TextView name1 = findViewById(R.id.Name);
 	    	LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(name1.getLayoutParams());
 	    	params1.leftMargin = 10;
 	    	params1.topMargin = 10;
 	    	name1.setLayoutParams(params1);
 	    	
-	    	TextView number1 = (TextView) findViewById(R.id.number);
+	    	TextView number1 = findViewById(R.id.number);
 	    	LinearLayout.LayoutParams params2 =  new LinearLayout.LayoutParams(number1.getLayoutParams());
 	    	int width=this.getWindowManager().getDefaultDisplay().getWidth();
 	    	// Absolute pixel offsets from the screen width, e.g. 1080 px puts the number 600 px
@@ -179,7 +179,7 @@ public class Outgoing extends Activity implements OnClickListener{
 	    	number1.setLayoutParams(params2);
 	    	number1.setTextSize(20);
 	    	
-	    	TextView time = (TextView) findViewById(R.id.timer);
+	    	TextView time = findViewById(R.id.timer);
 	    	LinearLayout.LayoutParams params3 =  new LinearLayout.LayoutParams(time.getLayoutParams());
 	    	params3.leftMargin=width/2-30;
 	    	time.setLayoutParams(params3);
@@ -187,11 +187,11 @@ public class Outgoing extends Activity implements OnClickListener{
 	    	
 	    }
 	    // set name of the caller to the view
-	    infoView = (TextView)findViewById(R.id.Name);
-	    timerView = (TextView) findViewById(R.id.timer);
+	    infoView = findViewById(R.id.Name);
+	    timerView = findViewById(R.id.timer);
 	    if(preview){
 	    	infoView.setText("John Cena");
-	    	infoView = (TextView)findViewById(R.id.number);
+	    	infoView = findViewById(R.id.number);
 	    	infoView.setText("+55555555");
 	    }
 	    else{
@@ -203,7 +203,7 @@ public class Outgoing extends Activity implements OnClickListener{
 		    else
 		    	infoView.setText(name);
 		 
-		    infoView = (TextView)findViewById(R.id.number);
+		    infoView = findViewById(R.id.number);
 		    infoView.setText(number);
 	    }
 	    // Ticks once a second. Each tick runs on the UI thread and shows the count before
