@@ -62,15 +62,15 @@ public class Contacts extends Activity implements OnItemClickListener {
 		header.getLayoutParams().height = (int) (height * 0.1);
 		header.getLayoutParams().width = width;
 
-		int sh = getWindowManager().getDefaultDisplay().getWidth();
+		int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// Mail and share are each 19% of the display width, for example 205 px of 1080.
-		int si = (sh * 19) / 100;
+		int buttonWidth = (displayWidth * 19) / 100;
 
 		ImageButton mail = findViewById(R.id.mail);
-		mail.getLayoutParams().width = si;
+		mail.getLayoutParams().width = buttonWidth;
 
 		ImageButton share = findViewById(R.id.share);
-		share.getLayoutParams().width = si;
+		share.getLayoutParams().width = buttonWidth;
 
 		ContentResolver cr = getContentResolver();
 		Cursor cur = cr.query(Phone.CONTENT_URI, null, null, null, null);
@@ -91,12 +91,10 @@ public class Contacts extends Activity implements OnItemClickListener {
 			contacts.add(con);
 		}
 		// Sorting ignores case, so "alice" and "Bob" sort as a, b.
-		Collections.sort(contacts, new Comparator() {
+		Collections.sort(contacts, new Comparator<ContactInfo>() {
 
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				ContactInfo c1 = (ContactInfo) arg0;
-				ContactInfo c2 = (ContactInfo) arg1;
+			public int compare(ContactInfo c1, ContactInfo c2) {
 				return c1.name.compareToIgnoreCase(c2.name);
 			}
 
