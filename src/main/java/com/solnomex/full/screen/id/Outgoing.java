@@ -115,8 +115,6 @@ public class Outgoing extends Activity implements OnClickListener{
 	    
 	    Log.e("LOG","outgoing name="+name+"  number="+number);
 	    
-	    infoView = findViewById(R.id.Name);
-	    infoView = findViewById(R.id.number);
 	    // get the info inorder to set correct image
 		Cursor cursor=database.rawQuery("select image_path from contactinfo where contact_name=?",new String[]{String.valueOf(name)});
 		cursor.moveToFirst();
@@ -276,8 +274,8 @@ public class Outgoing extends Activity implements OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0.getId()==endButton.getId())
+	public void onClick(View view) {
+		if(view.getId()==endButton.getId())
 		{			
 			TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
 			Method getITelephonyMethod;
@@ -297,7 +295,7 @@ public class Outgoing extends Activity implements OnClickListener{
 				finish();
 			}
 		}
-		else if(arg0.getId()==speakerButton.getId())
+		else if(view.getId()==speakerButton.getId())
 		{
 			// speakerOn starts false. Each press flips it, the speakerphone setting and the icon
 			// together.
@@ -315,7 +313,7 @@ public class Outgoing extends Activity implements OnClickListener{
 				speakerOn=true;
 			}
 		}
-		else if(arg0.getId()==dialpadButton.getId())
+		else if(view.getId()==dialpadButton.getId())
 		{
 			// The dialpad button only shows a message and closes this screen.
 			Toast.makeText(getApplicationContext(), "Use original dialpad instead", Toast.LENGTH_SHORT).show();
