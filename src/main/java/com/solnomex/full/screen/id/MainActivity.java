@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
         }
         // when the intent asks for picking a picture from the gallery
         else if(task == 0) {
-        	if(firstPick==true){
+        	if(firstPick){
 	        	Intent i = 
 					new Intent(Intent.ACTION_PICK,
 							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -388,7 +388,6 @@ public class MainActivity extends Activity {
         }
     	// when captured, get the image from the file saved in MainActivity.imageUri
     	if(requestCode==captureRequestCode && resultCode==RESULT_OK){
-    		ImageView showImage = imageView;	
             
             getContentResolver().notifyChange(imageUri, null);
             ContentResolver cr = getContentResolver();
@@ -397,7 +396,7 @@ public class MainActivity extends Activity {
                 // Full-size decode of the file the camera wrote to imageUri; a failure only shows
                 // a toast.
                 bitmap = android.provider.MediaStore.Images.Media.getBitmap(cr, imageUri);
-                showImage.setImageBitmap(bitmap);  					
+                imageView.setImageBitmap(bitmap);  					
                
             } catch (Exception e) {
             	Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
