@@ -97,7 +97,7 @@ public class CallScreen extends Activity {
 			TextView numberView = findViewById(R.id.number);
 			numberView.setText(number);
 		}
-		int[] arr = { R.drawable.th1, R.drawable.th2, R.drawable.th3,
+		int[] themes = { R.drawable.th1, R.drawable.th2, R.drawable.th3,
 				R.drawable.th4, R.drawable.th5, R.drawable.th6, R.drawable.th7,
 				R.drawable.th8, R.drawable.th9, R.drawable.th10 };
 		// A custom image stored for this contact name replaces the theme background. Otherwise the
@@ -117,7 +117,7 @@ public class CallScreen extends Activity {
 					bitmap));
 		} else {
 
-			layout.setBackgroundResource(arr[theme]);
+			layout.setBackgroundResource(themes[theme]);
 		}
 		cursor.close();
 		database.close();
@@ -470,13 +470,12 @@ public class CallScreen extends Activity {
 	 */
 	public final void answerCall() {
 		try {
-			Context context = getApplicationContext();
-			TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			Class cls = Class.forName(telephonyManager.getClass().getName());
-			Method m = cls.getDeclaredMethod("getITelephony", new Class[0]);
+			Method m = cls.getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
 			ITelephonyStub telephony = (ITelephonyStub) m.invoke(
-					telephonyManager, new Object[0]);
+					telephonyManager);
 			telephony.silenceRinger();
 			telephony.answerRingingCall();
 		} catch (Exception e) {
@@ -484,17 +483,15 @@ public class CallScreen extends Activity {
 			Log.e("AutoAnswer",
 					"Error trying to answer using telephony service.  Falling back to headset.");
 
-			Context context = getApplicationContext();
-
 			try {
-				Intent headSetUnPluggedintent = new Intent(
+				Intent headSetPluggedIntent = new Intent(
 						Intent.ACTION_HEADSET_PLUG);
 				// FLAG_RECEIVER_REGISTERED_ONLY limits delivery to receivers registered at
 				// runtime.
-				headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				headSetUnPluggedintent.putExtra("state", 1);
-				headSetUnPluggedintent.putExtra("name", "Headset");
-				sendOrderedBroadcast(headSetUnPluggedintent, null);
+				headSetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				headSetPluggedIntent.putExtra("state", 1);
+				headSetPluggedIntent.putExtra("name", "Headset");
+				sendOrderedBroadcast(headSetPluggedIntent, null);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -518,12 +515,12 @@ public class CallScreen extends Activity {
 			// This unplug undoes the fake plug above, so audio routing is not left on a headset
 			// that is not there.
 			try {
-				Intent headSetUnPluggedintent = new Intent(
+				Intent headSetUnPluggedIntent = new Intent(
 						Intent.ACTION_HEADSET_PLUG);
-				headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				headSetUnPluggedintent.putExtra("state", 0);
-				headSetUnPluggedintent.putExtra("name", "Headset");
-				sendOrderedBroadcast(headSetUnPluggedintent, null);
+				headSetUnPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				headSetUnPluggedIntent.putExtra("state", 0);
+				headSetUnPluggedIntent.putExtra("name", "Headset");
+				sendOrderedBroadcast(headSetUnPluggedIntent, null);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
